@@ -338,7 +338,7 @@ public class SelnoVio extends JPanel
 		ArrayList sNode = new ArrayList();
 				
 		// Repeats until the user picks "Annuler" or closes the dialog; each "Suivant" resumes
-		// after the previous hit, using the position kept in sNode.
+		// after the previous hit, kept in sNode.
 		while (0 == JOptionPane.showOptionDialog(this, txt, "Trouver un article", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]))
 		{
     		String nodeName = txt.getText();
@@ -349,92 +349,29 @@ public class SelnoVio extends JPanel
 	    		// "Pain".
 	    		CheckedTreeNode findNode = findNode((CheckedTreeNode)tree.getModel().getRoot(), ".*"+nodeName+".*", sNode);
 	    		if (findNode != null)
-	    		{
-		    		tree.setSelectionPath(new TreePath(findNode.getPath()));	    			
-		    		currNode = (CheckedTreeNode)findNode.getNextSibling();
-		    		// After a hit sNode holds the child indices from the root down to the hit,
-		    		// e.g. [3, 1] for the second child of the fourth category; the hit's next
-		    		// sibling is put in front as [sibling, 3, 1]. With no next sibling, element 0
-		    		// is null and the next search scans from the top.
-		    		sNode.add(0, currNode);
-	    		}
+		    		tree.setSelectionPath(new TreePath(findNode.getPath()));
     		}
 		}
 	}
 	
+	/**
+	 * Walks the tree in order (a node, then its children, then its next sibling) from the node
+	 * after the previous hit kept in orgNode, and wraps to the top after the last match.
+	 */
 	private CheckedTreeNode findNode (CheckedTreeNode node, String name, ArrayList orgNode)
 	{
-		CheckedTreeNode findNode = null;
-		boolean endOfTree = false;
-		if (node == null)
+		CheckedTreeNode curr = orgNode.isEmpty() ? node : (CheckedTreeNode)((CheckedTreeNode)orgNode.get(0)).getNextNode();
+		for (; curr != null; curr = (CheckedTreeNode)curr.getNextNode())
+			if (Pattern.matches(name.toLowerCase(), curr.toString().toLowerCase()))
+			{
+				orgNode.clear();
+				orgNode.add(curr);
+				return curr;
+			}
+		if (orgNode.isEmpty())
 			return null;
-		
-		if (Pattern.matches(name.toLowerCase(), node.toString().toLowerCase()))
-		{
-			findNode = node;
-			orgNode.clear();
-		}
-		else
-			for (int i = 0; findNode == null && i < node.getChildCount(); i++)
-			{
-				// With a resume position present, children at or before the previous hit are
-				// skipped; with none, every child is searched.
-				if (!orgNode.isEmpty() && orgNode.get(0) instanceof CheckedTreeNode)
-				{
-					if (!orgNode.get(0).equals(node))
-					{
-						if (!isBefore((CheckedTreeNode)node.getChildAt(i), orgNode))
-							findNode = findNode((CheckedTreeNode)node.getChildAt(i), name, orgNode);
-						
-						// Passing the root's last child without a hit clears the position and
-						// wraps to the top of the tree.
-						if (node.isRoot() && node.getLastChild().equals(node.getChildAt(i)) && findNode == null)
-						{
-							orgNode.clear();
-							findNode = findNode((CheckedTreeNode)tree.getModel().getRoot(), name, orgNode);
-							// The wrapped search already built its own index path, so this level
-							// must not prepend its index again.
-							endOfTree = true;
-						}
-					}
-				}
-				else
-					findNode = findNode((CheckedTreeNode)node.getChildAt(i), name, orgNode);
-				if (findNode != null && !endOfTree)
-					orgNode.add(0, new Integer(i));
-			}
-			
-		return findNode;
-	}
-	
-	/**
-	 * True when the node's index among its siblings is at or below the stored index for its level:
-	 * list element 1 for level 1, element 2 for level 2. Nodes at other levels are never before.
-	 */
-	private boolean isBefore (CheckedTreeNode node, ArrayList list)
-	{
-		if (node.isRoot())
-			return false;
-		// if path's size is two and checked node level is two, up to it's parent
-		if (list.size() == 2 && node.getLevel() == 2)
-			node = (CheckedTreeNode)node.getParent();
-
-		int level = -1;
-		if (node.getLevel() == 2)
-			level = ((Integer)list.get(2)).intValue();
-		else if (node.getLevel() == 1)
-			level = ((Integer)list.get(1)).intValue();
-		
-		CheckedTreeNode parentNode = (CheckedTreeNode)node.getParent();
-		int position = -1;
-		for (int i = 0; position < 0 && i < parentNode.getChildCount();i++)
-			if (parentNode.getChildAt(i).equals(node))
-			{
-				position = i;
-				if (level >= i)
-					return true;
-			}
-		return false;
+		orgNode.clear();
+		return findNode(node, name, orgNode);
 	}
 	
 	private void edit ()
@@ -594,7 +531,15 @@ public class SelnoVio extends JPanel
 				if (!parentNode.equals(jcbCat.getSelectedItem()))
 				{
 					CheckedTreeNode newParentNode =  (CheckedTreeNode)jcbCat.getSelectedItem();
-					moveNode(currNode, newParentNode);
+					// A new product has no node yet: it is added to the chosen category here, and
+					// the result tells add() not to add it again.
+					if (currNode == null)
+					{
+						addNode(newParentNode, prod, -1);
+						result = JOptionPane.CLOSED_OPTION;
+					}
+					else
+						moveNode(currNode, newParentNode);
 				}
 					
 				if (btnGlobal.isSelected())
@@ -624,7 +569,7 @@ public class SelnoVio extends JPanel
 		return result;
 	}
 	
-	private void moveNode (CheckedTreeNode currNode, CheckedTreeNode newParentNode)
+	public void moveNode (CheckedTreeNode currNode, CheckedTreeNode newParentNode)
 	{
 		DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
 		model.removeNodeFromParent(currNode);

@@ -37,7 +37,7 @@ public class Data
 	}
 	
 	/**
-	 * This is the model's live vector, not a copy. It is null when no file was parsed
+	 * This is the model's live vector, not a copy. It is empty when no file was parsed
 	 * successfully.
 	 */
 	public Vector getCategoriesList(){

@@ -27,7 +27,7 @@ public class JdomUtils
 	private String xmlFile = null;
 	private String indent = "  "; // default indent with 2 spaces
 	
-	protected Vector<CheckedTreeNode> vCategories = null;
+	protected Vector<CheckedTreeNode> vCategories = new Vector<CheckedTreeNode>();
 
 
 	/**
@@ -183,6 +183,7 @@ public class JdomUtils
 			
 		} catch (Exception ex) {
 			rootEditNode = new CheckedTreeNode(title);
+			vCategories.clear();
 			ex.printStackTrace();
 		}
 		return rootEditNode;
