@@ -496,20 +496,18 @@ public class SelnoVioTest
 
 	static void onEdt(Step step) throws Exception
 	{
-		Exception[] failure = new Exception[1];
-		AssertionError[] assertion = new AssertionError[1];
+		Throwable[] failure = new Throwable[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
 				step.run();
 			}
-			catch (Exception e) { failure[0] = e; }
-			catch (AssertionError e) { assertion[0] = e; }
+			catch (Throwable e) { failure[0] = e; }
 		});
+		if (failure[0] instanceof Exception)
+			throw (Exception)failure[0];
 		if (failure[0] != null)
-			throw failure[0];
-		if (assertion[0] != null)
-			throw assertion[0];
+			throw (Error)failure[0];
 	}
 
 	/** Polls until the value is there (or true), for at most ten seconds. */
