@@ -11,11 +11,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import selnovio.util.Data;
-import selnovio.util.XMLUtils;
 import selnovio.data.CategoryObject;
 import selnovio.data.ProductObject;
 import selnovio.tree.CheckedTreeNode;
+import selnovio.util.Data;
+import selnovio.util.XMLUtils;
 
 /**
  * The list file loaders and savers, and the tick rules that the tree rests on.
