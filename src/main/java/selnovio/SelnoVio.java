@@ -333,8 +333,6 @@ public class SelnoVio extends JPanel
 		Object [] options = {"Suivant", "Annuler"};
 		JTextField txt = new JTextField();
 		txt.requestFocus();
-		TreePath selPath = tree.getSelectionPath();
-		CheckedTreeNode currNode = (selPath != null)?(CheckedTreeNode)selPath.getLastPathComponent():(CheckedTreeNode)tree.getModel().getRoot();
 		ArrayList sNode = new ArrayList();
 				
 		// Repeats until the user picks "Annuler" or closes the dialog; each "Suivant" resumes
