@@ -647,7 +647,11 @@ public class SelnoVio extends JPanel
 		{
 			xmlModel.saveXml();
 		}
-		catch (Exception e) {e.printStackTrace();}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Le fichier n'a pas été enregistré :\n" + e.getMessage(), "Enregistrement", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	private String getParam (String key)
@@ -666,7 +670,15 @@ public class SelnoVio extends JPanel
 		{
 			// A missing or unreadable file is ignored; the session then starts with no last file
 			// or directory.
-			properties.load(new FileInputStream("SelnoVio.properties"));
+			FileInputStream in = new FileInputStream("SelnoVio.properties");
+			try
+			{
+				properties.load(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (IOException e)
 		{

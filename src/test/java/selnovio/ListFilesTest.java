@@ -35,6 +35,12 @@ public class ListFilesTest
 		assertTrue(new File(list + ".bak").isFile());
 		assertEquals(SelnoVioTest.fields(root), SelnoVioTest.fields(new XMLUtils().loadXml(list.getPath())));
 		assertEquals(SelnoVioTest.fields(root), SelnoVioTest.fields(new Data(list.getPath()).getEditNode()));
+		// Each list saves into its own file
+		Data first = new Data(list.getPath());
+		File other = SelnoVioTest.example(dir.getRoot(), "autre.xml");
+		new Data(other.getPath());
+		first.saveXml();
+		assertFalse(new File(other + ".bak").exists());
 	}
 
 	@Test
@@ -68,5 +74,10 @@ public class ListFilesTest
 		pommes.setSelected();
 		assertFalse(fruits.isSelected());
 		assertEquals(0, ((CategoryObject)fruits.getUserObject()).getState());
+		// Ticking the only product of an unticked category ticks it fully
+		fruits.remove(1);
+		pommes.setSelected();
+		assertFalse(fruits.isPartialSelected());
+		assertEquals(1, ((CategoryObject)fruits.getUserObject()).getState());
 	}
 }

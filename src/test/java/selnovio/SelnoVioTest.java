@@ -141,6 +141,12 @@ public class SelnoVioTest
 		assertEquals(new String(before, "UTF-8"), new String(Files.readAllBytes(new File(list + ".bak").toPath()), "UTF-8"));
 		assertEquals(fields(root()), fields(new Data(list.getPath()).getEditNode()));
 		assertTrue(fields(root()).contains("Croissant:1:4:0.95:0"));
+		// A file that cannot be written is told
+		list.delete();
+		new File(list + ".bak").delete();
+		dir.getRoot().delete();
+		click("Enregister");
+		answer(JOptionPane.OK_OPTION, pane -> assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType()));
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class CheckedTreeNode extends DefaultMutableTreeNode {
             	if(!parent.isRoot()){
 		            // Remember node partial seletion must be done after all children node selection viewed
 		            if(isSelected() && !parent.isSelected()){
-		            	parent.setPartialSelected(true);
+		            	parent.setPartialSelected(parent.getPartialSelected());
 		            	parent.isSelected = true;	 // once a partial is present, node is selected 
 		            }else{
 		            	parent.setPartialSelected( parent.getPartialSelected());

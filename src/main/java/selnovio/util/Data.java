@@ -14,7 +14,7 @@ public class Data
 	protected static String UML_ROOT_TAG = "liste";
 	
 	private String xmlFile = null;
-	private static JdomUtils xmlModel = null;
+	private JdomUtils xmlModel = null;
 	private CheckedTreeNode rootEditNode = null;
 	private CheckedTreeNode rootListNode = null;
 	

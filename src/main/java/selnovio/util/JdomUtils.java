@@ -100,9 +100,15 @@ public class JdomUtils
 		BufferedOutputStream buf;
 		buf=new BufferedOutputStream(new FileOutputStream(file));
 	    	OutputStreamWriter  writer=new OutputStreamWriter(buf, "UTF-8");
-		outp.output(document,writer);
-		writer.flush();
-		writer.close();
+		try
+		{
+			outp.output(document,writer);
+			writer.flush();
+		}
+		finally
+		{
+			writer.close();
+		}
 
 	}
 	

@@ -107,14 +107,20 @@ public class XMLUtils
 		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 	
 		FileOutputStream fos = new FileOutputStream(xmlFile);
-		if (fos != null)                     
+		try
 		{
-			transformer.transform(domSource, new StreamResult(fos));
-			transformer = null;
-		}
+			if (fos != null)                     
+			{
+				transformer.transform(domSource, new StreamResult(fos));
+				transformer = null;
+			}
 
-		fos.flush();
-		fos.close();
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 			
 	}
 	
