@@ -666,19 +666,11 @@ public class SelnoVio extends JPanel
 	
 	private void loadCOnfig ()
 	{
-		try
+		try (FileInputStream in = new FileInputStream("SelnoVio.properties"))
 		{
 			// A missing or unreadable file is ignored; the session then starts with no last file
 			// or directory.
-			FileInputStream in = new FileInputStream("SelnoVio.properties");
-			try
-			{
-				properties.load(in);
-			}
-			finally
-			{
-				in.close();
-			}
+			properties.load(in);
 		}
 		catch (IOException e)
 		{
