@@ -11,9 +11,9 @@ import java.io.Serializable;
  */
 public class CategoryObject implements Transferable, Serializable
 {
-    public static String UML_TAG_CAT = "categorie";
-    public static String UML_TAG_STATE = "etat";
-    public static String UML_TAG_LABEL = "libelle";
+    public static String XML_TAG_CAT = "categorie";
+    public static String XML_TAG_STATE = "etat";
+    public static String XML_TAG_LABEL = "libelle";
     // Passed as is within this JVM, so the drop gets the dragged object itself
     public static DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + CategoryObject.class.getName(), "Article");
 

@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class ProductObject extends CategoryObject implements Transferable, Serializable
 {
-    public static String UML_TAG_PROD = "produit";
-    public static String UML_TAG_QUANTITY = "qte";
-    public static String UML_TAG_PRICE = "prix";
-    public static String UML_TAG_PRICE_TYPE = "type_prix"; //0: unit or 1: global
+    public static String XML_TAG_PROD = "produit";
+    public static String XML_TAG_QUANTITY = "qte";
+    public static String XML_TAG_PRICE = "prix";
+    public static String XML_TAG_PRICE_TYPE = "type_prix"; //0: unit or 1: global
 
     private String quantity = "1";
     private String price = "0";

@@ -11,7 +11,7 @@ import selnovio.tree.CheckedTreeNode;
 
 public class Data
 {
-	protected static String UML_ROOT_TAG = "liste";
+	protected static String XML_ROOT_TAG = "liste";
 	
 	private String xmlFile = null;
 	private JdomUtils xmlModel = null;

@@ -203,10 +203,10 @@ public class JdomUtils
 	 */
 	private void addChildNode(CheckedTreeNode parent, Element element) {
 		Element elmt;
-		if (element.getName().equals(CategoryObject.UML_TAG_CAT)) {
-			elmt = getElementNode(CategoryObject.UML_TAG_STATE, element);
+		if (element.getName().equals(CategoryObject.XML_TAG_CAT)) {
+			elmt = getElementNode(CategoryObject.XML_TAG_STATE, element);
 			String state = elmt.getText(); 
-			elmt = getElementNode(CategoryObject.UML_TAG_LABEL, element);
+			elmt = getElementNode(CategoryObject.XML_TAG_LABEL, element);
 			String label = elmt.getText(); 
 			CategoryObject cat = new CategoryObject(state , label); 
 			CheckedTreeNode catNode = new CheckedTreeNode(cat);
@@ -217,17 +217,17 @@ public class JdomUtils
 					addChildNode(catNode, (Element) children.get(i));
 			}
 			parent.add(catNode);
-		} else if (element.getName().equals(ProductObject.UML_TAG_PROD)) {
+		} else if (element.getName().equals(ProductObject.XML_TAG_PROD)) {
 			ProductObject prod = new ProductObject();
-			elmt = getElementNode(ProductObject.UML_TAG_STATE, element);
+			elmt = getElementNode(ProductObject.XML_TAG_STATE, element);
             prod.setState(elmt.getText());
-			elmt = getElementNode(ProductObject.UML_TAG_LABEL, element);
+			elmt = getElementNode(ProductObject.XML_TAG_LABEL, element);
             prod.setLabel(elmt.getText()); 
-            elmt = getElementNode(ProductObject.UML_TAG_QUANTITY, element);
+            elmt = getElementNode(ProductObject.XML_TAG_QUANTITY, element);
             prod.setQuantity(elmt.getText());
-            elmt = getElementNode(ProductObject.UML_TAG_PRICE, element);
+            elmt = getElementNode(ProductObject.XML_TAG_PRICE, element);
             prod.setPrice(elmt.getText());
-            elmt = getElementNode(ProductObject.UML_TAG_PRICE_TYPE, element);
+            elmt = getElementNode(ProductObject.XML_TAG_PRICE_TYPE, element);
             prod.setPriceType(elmt.getText());
 
 			CheckedTreeNode currNode = new CheckedTreeNode(prod);
@@ -239,7 +239,7 @@ public class JdomUtils
 	 * Needs a document from an earlier load, and writes to that loaded path.
 	 */
 	public void saveXml(CheckedTreeNode rootNode) throws IOException, TransformerException{
-		Element rootElt = createNewNode(Data.UML_ROOT_TAG); 
+		Element rootElt = createNewNode(Data.XML_ROOT_TAG); 
 		rootElt.setAttribute("value", rootNode.toString());
 		for(int i=0; i < rootNode.getChildCount(); i++)
 			rootElt.addContent(createElement((CheckedTreeNode)rootNode.getChildAt(i)));
@@ -258,31 +258,31 @@ public class JdomUtils
 		Element elmt = null;
 		if(node.getUserObject() instanceof ProductObject){
 			ProductObject prodObj = (ProductObject)node.getUserObject();
-			element = createNewNode(ProductObject.UML_TAG_PROD);
-			elmt = createNewNode(ProductObject.UML_TAG_STATE);
+			element = createNewNode(ProductObject.XML_TAG_PROD);
+			elmt = createNewNode(ProductObject.XML_TAG_STATE);
 			elmt.setText(""+prodObj.getState());
 			element.addContent(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_LABEL);
+			elmt = createNewNode(ProductObject.XML_TAG_LABEL);
 			elmt.setText(prodObj.getLabel()); 
 			element.addContent(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_QUANTITY);
+			elmt = createNewNode(ProductObject.XML_TAG_QUANTITY);
 			elmt.setText(prodObj.getQuantity()); 
 			element.addContent(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_PRICE);
+			elmt = createNewNode(ProductObject.XML_TAG_PRICE);
 			elmt.setText(prodObj.getPrice());         
 			element.addContent(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_PRICE_TYPE);
+			elmt = createNewNode(ProductObject.XML_TAG_PRICE_TYPE);
 			elmt.setText(prodObj.getPriceType());         
 			element.addContent(elmt);
 			
 		}else
 			if(node.getUserObject() instanceof CategoryObject){
 				CategoryObject catObj = (CategoryObject)node.getUserObject();
-				element = createNewNode(CategoryObject.UML_TAG_CAT);
-				elmt = createNewNode(CategoryObject.UML_TAG_STATE);
+				element = createNewNode(CategoryObject.XML_TAG_CAT);
+				elmt = createNewNode(CategoryObject.XML_TAG_STATE);
 				elmt.setText(""+catObj.getState());
 				element.addContent(elmt);
-				elmt = createNewNode(CategoryObject.UML_TAG_LABEL);
+				elmt = createNewNode(CategoryObject.XML_TAG_LABEL);
 				elmt.setText(catObj.getLabel());    			
 				element.addContent(elmt);
 				for(int i=0; i < node.getChildCount(); i++)

@@ -235,10 +235,10 @@ public class XMLUtils
 	 */
 	protected void addChildNode(CheckedTreeNode parent, Element element) {
 		Element elmt;
-		if (element.getNodeName().equals(CategoryObject.UML_TAG_CAT)) {
-			elmt = getElementNode(CategoryObject.UML_TAG_STATE, element);
+		if (element.getNodeName().equals(CategoryObject.XML_TAG_CAT)) {
+			elmt = getElementNode(CategoryObject.XML_TAG_STATE, element);
 			String state = elmt.getTextContent(); 
-			elmt = getElementNode(CategoryObject.UML_TAG_LABEL, element);
+			elmt = getElementNode(CategoryObject.XML_TAG_LABEL, element);
 			String label = elmt.getTextContent(); 
 			CategoryObject cat = new CategoryObject(state , label); 
 			CheckedTreeNode catNode = new CheckedTreeNode(cat);
@@ -249,17 +249,17 @@ public class XMLUtils
 					addChildNode(catNode, (Element) children.item(i));
 			}
 			parent.add(catNode);
-		} else if (element.getNodeName().equals(ProductObject.UML_TAG_PROD)) {
+		} else if (element.getNodeName().equals(ProductObject.XML_TAG_PROD)) {
 			ProductObject prod = new ProductObject();
-			elmt = getElementNode(ProductObject.UML_TAG_STATE, element);
+			elmt = getElementNode(ProductObject.XML_TAG_STATE, element);
             prod.setState(elmt.getTextContent());
-			elmt = getElementNode(ProductObject.UML_TAG_LABEL, element);
+			elmt = getElementNode(ProductObject.XML_TAG_LABEL, element);
             prod.setLabel(elmt.getTextContent()); 
-            elmt = getElementNode(ProductObject.UML_TAG_QUANTITY, element);
+            elmt = getElementNode(ProductObject.XML_TAG_QUANTITY, element);
             prod.setQuantity(elmt.getTextContent());
-            elmt = getElementNode(ProductObject.UML_TAG_PRICE, element);
+            elmt = getElementNode(ProductObject.XML_TAG_PRICE, element);
             prod.setPrice(elmt.getTextContent());
-            elmt = getElementNode(ProductObject.UML_TAG_PRICE_TYPE, element);
+            elmt = getElementNode(ProductObject.XML_TAG_PRICE_TYPE, element);
             prod.setPriceType(elmt.getTextContent());
 
 			CheckedTreeNode currNode = new CheckedTreeNode(prod);
@@ -268,7 +268,7 @@ public class XMLUtils
 	} 
 	
 	public void saveXml(CheckedTreeNode rootNode) throws IOException, TransformerException{
-		Element rootElt = createNewNode(Data.UML_ROOT_TAG); 
+		Element rootElt = createNewNode(Data.XML_ROOT_TAG); 
 		rootElt.setAttribute("value", rootNode.toString());
 		for(int i=0; i < rootNode.getChildCount(); i++)
 			rootElt.appendChild(createElement((CheckedTreeNode)rootNode.getChildAt(i)));
@@ -284,31 +284,31 @@ public class XMLUtils
 		Element elmt = null;
 		if(node.getUserObject() instanceof ProductObject){
 			ProductObject prodObj = (ProductObject)node.getUserObject();
-			element = createNewNode(ProductObject.UML_TAG_PROD);
-			elmt = createNewNode(ProductObject.UML_TAG_STATE);
+			element = createNewNode(ProductObject.XML_TAG_PROD);
+			elmt = createNewNode(ProductObject.XML_TAG_STATE);
 			elmt.setTextContent(""+prodObj.getState());
 			element.appendChild(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_LABEL);
+			elmt = createNewNode(ProductObject.XML_TAG_LABEL);
 			elmt.setTextContent(prodObj.getLabel()); 
 			element.appendChild(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_QUANTITY);
+			elmt = createNewNode(ProductObject.XML_TAG_QUANTITY);
 			elmt.setTextContent(prodObj.getQuantity()); 
 			element.appendChild(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_PRICE);
+			elmt = createNewNode(ProductObject.XML_TAG_PRICE);
 			elmt.setTextContent(prodObj.getPrice());         
 			element.appendChild(elmt);
-			elmt = createNewNode(ProductObject.UML_TAG_PRICE_TYPE);
+			elmt = createNewNode(ProductObject.XML_TAG_PRICE_TYPE);
 			elmt.setTextContent(prodObj.getPriceType());         
 			element.appendChild(elmt);
 			
 		}else
 			if(node.getUserObject() instanceof CategoryObject){
 				CategoryObject catObj = (CategoryObject)node.getUserObject();
-				element = createNewNode(CategoryObject.UML_TAG_CAT);
-				elmt = createNewNode(CategoryObject.UML_TAG_STATE);
+				element = createNewNode(CategoryObject.XML_TAG_CAT);
+				elmt = createNewNode(CategoryObject.XML_TAG_STATE);
 				elmt.setTextContent(""+catObj.getState());
 				element.appendChild(elmt);
-				elmt = createNewNode(CategoryObject.UML_TAG_LABEL);
+				elmt = createNewNode(CategoryObject.XML_TAG_LABEL);
 				elmt.setTextContent(catObj.getLabel());    			
 				element.appendChild(elmt);
 				for(int i=0; i < node.getChildCount(); i++)
