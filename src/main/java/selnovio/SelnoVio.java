@@ -75,7 +75,7 @@ public class SelnoVio extends JPanel
 	public SelnoVio()
 	{
 		// Read config file
-		loadCOnfig();
+		loadConfig();
 		// Build data model
 		loadModelXML(getParam("last.file"));
 		// Build GUI
@@ -664,7 +664,7 @@ public class SelnoVio extends JPanel
 		properties.setProperty(key, value);
 	}
 	
-	private void loadCOnfig ()
+	private void loadConfig ()
 	{
 		try (FileInputStream in = new FileInputStream("SelnoVio.properties"))
 		{
