@@ -290,7 +290,6 @@ public class SelnoVio extends JPanel
 		if (SwingUtilities.isRightMouseButton(e))
 		{
 			TreePath path = tree.getPathForLocation(e.getX(), e.getY());
-			int Row = tree.getRowForLocation(e.getX(), e.getY());
 			if (path != null)
 			{
 				// Selects the node under the pointer so the popup actions apply to it.
@@ -402,7 +401,7 @@ public class SelnoVio extends JPanel
 			// product's index, so it lands just above it.
 			if (parentNode.getUserObject() instanceof ProductObject)
 			{
-				index = ((CheckedTreeNode)parentNode.getParent()).getIndex(parentNode);
+				index = parentNode.getParent().getIndex(parentNode);
 				parentNode = (CheckedTreeNode)parentNode.getParent();
 				newObject = new ProductObject();
 			}
@@ -419,7 +418,7 @@ public class SelnoVio extends JPanel
 				// a product inside it. With any other node selected, a category is appended to it.
 				if (result == JOptionPane.YES_OPTION)
 				{
-					index = ((CheckedTreeNode)parentNode.getParent()).getIndex(parentNode);
+					index = parentNode.getParent().getIndex(parentNode);
 					parentNode = (CheckedTreeNode)parentNode.getParent();
 					newObject = new CategoryObject();
 				}
@@ -633,7 +632,7 @@ public class SelnoVio extends JPanel
 			selectedFile = chooser.getSelectedFile();
 			parentDir = selectedFile.getParent();
 			// Stored in memory now; written to disk only by close().
-			setParam("last.path", parentDir.toString());
+			setParam("last.path", parentDir);
 			setParam("last.file", selectedFile.toString());
 		}
 

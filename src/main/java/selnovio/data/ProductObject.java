@@ -64,8 +64,7 @@ public class ProductObject extends CategoryObject implements Transferable, Seria
 	 */
 	@Override
 	public ProductObject clone() {
-		ProductObject retObject = new ProductObject("" + getState(), getLabel(), quantity, price, priceType);
-		return retObject;
+		return new ProductObject("" + getState(), getLabel(), quantity, price, priceType);
 	}
 
 }

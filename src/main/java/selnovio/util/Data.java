@@ -92,7 +92,7 @@ public class Data
 		}
 		Arrays.sort(children, new Comparator<CheckedTreeNode>() {
 			public int compare(CheckedTreeNode o1, CheckedTreeNode o2) {
-				return ((String)o1.toString()).compareTo(o2.toString());
+				return o1.toString().compareTo(o2.toString());
 			}});
 		
 		parent.removeAllChildren(); 

@@ -45,7 +45,7 @@ public class JdomUtils
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			document = (Document)builder.build(new File(xmlFile));
+			document = builder.build(new File(xmlFile));
 			vCategories = new Vector<CheckedTreeNode>();
 			this.xmlFile = xmlFile;
 		}
@@ -95,11 +95,8 @@ public class JdomUtils
         Format format = Format.getCompactFormat();
 		format.setIndent(indent);
                 // get the XMLOutputter that will allow us to output the xml
-		XMLOutputter outp;
-        outp = new XMLOutputter(format);
-		BufferedOutputStream buf;
-		buf=new BufferedOutputStream(new FileOutputStream(file));
-	    	OutputStreamWriter  writer=new OutputStreamWriter(buf, "UTF-8");
+		XMLOutputter outp = new XMLOutputter(format);
+		OutputStreamWriter writer = new OutputStreamWriter(new BufferedOutputStream(new FileOutputStream(file)), "UTF-8");
 		try
 		{
 			outp.output(document,writer);
@@ -114,8 +111,7 @@ public class JdomUtils
 	
     @Override
     public String toString() {
-        String stringResult = null;
-        return stringResult;
+        return null;
     }
 
 

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.List;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -97,8 +96,6 @@ public class XMLUtils
         System.out.println(file.getAbsolutePath() +"->"+fileBak.getAbsolutePath()+ " is renamed:" + isRenamed);
 
         DOMSource domSource = new DOMSource(document);
-        File fileXml = new File(xmlFile);
-        StreamResult result = new StreamResult(fileXml);
         TransformerFactory tf = TransformerFactory.newInstance();
 		Transformer transformer = tf.newTransformer();
 		// Written as ISO-8859-1, while the JDOM variant writes UTF-8. A parser reads either one
@@ -109,12 +106,7 @@ public class XMLUtils
 		FileOutputStream fos = new FileOutputStream(xmlFile);
 		try
 		{
-			if (fos != null)                     
-			{
-				transformer.transform(domSource, new StreamResult(fos));
-				transformer = null;
-			}
-
+			transformer.transform(domSource, new StreamResult(fos));
 			fos.flush();
 		}
 		finally
@@ -184,7 +176,6 @@ public class XMLUtils
 	 */
 	public NodeList getChildren(Element parentNode)
 	{
-		List foundNodeList = null;
 		if(parentNode==null)
 			parentNode=getRootNode();
 		return parentNode.getChildNodes();
