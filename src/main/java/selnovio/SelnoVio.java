@@ -383,8 +383,8 @@ public class SelnoVio extends JPanel
 			if (!currNode.isRoot())
 				parentNode = (CheckedTreeNode)currNode.getParent();
 			
-			// 0 is OK_OPTION; the tree is refreshed only when the dialog was confirmed.
-			if (editObject(currObj, parentNode, currNode) == 0)
+			// The tree is refreshed only when the dialog was confirmed.
+			if (editObject(currObj, parentNode, currNode) == JOptionPane.OK_OPTION)
 				tree.getModel().valueForPathChanged(selPath, currObj);
 		}
 	}
@@ -426,7 +426,7 @@ public class SelnoVio extends JPanel
 					newObject = new ProductObject();
 			}
 			
-			if (editObject(newObject, parentNode) == 0)
+			if (editObject(newObject, parentNode) == JOptionPane.OK_OPTION)
 				addNode(parentNode, newObject, index);
 		}
 	}
@@ -588,8 +588,7 @@ public class SelnoVio extends JPanel
 			else
 				msg = "Êtes-vous sûr de vouloir supprimer la catégorie \"" + currObj + "\"\n(Les produits associés seront aussi supprimés)";
 	
-			// 0 is YES_OPTION.
-			if (0 == JOptionPane.showConfirmDialog(this, msg, "Suppression", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE))
+			if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, msg, "Suppression", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE))
 			{
 				DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
 				// Only direct children of the root are in the category list.
