@@ -695,19 +695,19 @@ public class SelnoVio extends JPanel
 	
 	public static void main (String [] args)
 	{
-		final SelnoVio xml = new SelnoVio();
+		final SelnoVio app = new SelnoVio();
 		JFrame frame = new JFrame();
 		frame.setTitle("SelnoVio");
 		frame.setIconImage(Toolkit.getDefaultToolkit().getImage(CADDIE_ICON_URL));
 		frame.getContentPane().setLayout(new BorderLayout());
-		frame.getContentPane().add(xml, BorderLayout.CENTER);
+		frame.getContentPane().add(app, BorderLayout.CENTER);
 		// Closing is left to the listener, which saves the config before exiting.
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing (WindowEvent e)
 			{
 				if (e.getID() == WindowEvent.WINDOW_CLOSING)
-					xml.close();
+					app.close();
 			}
 		});
 		frame.pack();
