@@ -59,7 +59,7 @@ public class Data
 	}
 	
 	// Decrements the list item count and returns the new value
-	public int setMinusListItemCount() {
+	public int decrementListItemCount() {
 		return --listItemCount;
 	}
 	
